@@ -140,8 +140,7 @@ public class ShareScreenshot {
 	private void galleryAddPic(File file) {
 		// The broadcast lets the gallery index the moved file.
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri contentUri = Uri.fromFile(file);
-	    mediaScanIntent.setData(contentUri);
+	    mediaScanIntent.setData(Uri.fromFile(file));
 	    mainActivity.sendBroadcast(mediaScanIntent);
 	}
 }
